@@ -1,0 +1,5 @@
+package com.belrotix.tgl.sdk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

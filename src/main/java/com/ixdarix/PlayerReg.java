@@ -6,7 +6,7 @@ import com.game.main.EPListener;
 import com.belrotix.util.CallBackHttp;
 import com.belrotix.util.ContextMix;
 import com.belrotix.util.HttpThread;
-import com.belrotix.util.c;
+import com.belrotix.util.Constants;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class PlayerReg{
 				}else{
 					// A null or empty result reports EPFailed. Fail() calls neither listener
 					// method.
-					c.IRQ_CODE = 14;
+					Constants.IRQ_CODE = 14;
 					ex_epl.EPFailed();//注册失败, 通知EP, 显示结果
 				}
 			}
@@ -65,7 +65,7 @@ public class PlayerReg{
 			public void Fail() {}
 		});
 		ht.start();
-		c.out(">>>  end http in PlayerReg <<<");
+		Constants.out(">>>  end http in PlayerReg <<<");
 	}
 	/**
 	 * Same storage as the network path, for credentials given directly. A null or empty userid
@@ -80,7 +80,7 @@ public class PlayerReg{
 				ex_epl.EPSuccess();//注册成功, 通知EP, 进入下一步逻辑
 			} catch (Exception e) {e.printStackTrace();}
 		}else{
-			c.IRQ_CODE = 14;
+			Constants.IRQ_CODE = 14;
 			ex_epl.EPFailed();//注册失败, 通知EP, 显示结果
 		}
 	}

@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 
 import com.game.main.EPListener;
 import com.belrotix.util.ContextMix;
-import com.belrotix.util.c;
+import com.belrotix.util.Constants;
 
 public class ShowMsg extends Dialog {
 
@@ -36,7 +36,7 @@ public class ShowMsg extends Dialog {
 	 */
 	public void dismiss() {
 		super.dismiss();
-		if (c.IRQ_CODE == -1) {
+		if (Constants.IRQ_CODE == -1) {
 			ex_epl.EPSuccess();
 		} else {
 			ex_epl.EPFailed();

@@ -15,7 +15,7 @@ import com.game.main.EPListener;
 import com.belrotix.util.CallBackHttp;
 import com.belrotix.util.ContextMix;
 import com.belrotix.util.HttpThread;
-import com.belrotix.util.c;
+import com.belrotix.util.Constants;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -61,11 +61,11 @@ public class ShowRank extends Dialog {
 			if(username==null){
 				new PlayerReg(dia_context, new EPListener(){
 					public void EPSuccess() {
-						c.out("■■■■■■■■■成功注册, 在查询排名数据前");
+						Constants.out("■■■■■■■■■成功注册, 在查询排名数据前");
 						initSocket();
 					}
 					public void EPFailed() {
-						c.out("■■■■■■■■■注册失败, 在查询排名数据前");
+						Constants.out("■■■■■■■■■注册失败, 在查询排名数据前");
 						handler.sendEmptyMessage(SHOW_REG_FAIL);
 					}
 				});
@@ -87,7 +87,7 @@ public class ShowRank extends Dialog {
 			parms[0] = "uid=" + URLEncoder.encode(uid+"", "UTF-8");
 			parms[1] = "pid=" + URLEncoder.encode(ContextMix.getPid(dia_context)+"", "UTF-8");
 			parms[2] = "score=" + URLEncoder.encode("-1", "UTF-8");
-			c.out(">>>>>>>>>>>>>>   (ShowRank)Socket初始读取排名数据,uid:"+uid+"  积分0 pid:"+ContextMix.getPid(dia_context));
+			Constants.out(">>>>>>>>>>>>>>   (ShowRank)Socket初始读取排名数据,uid:"+uid+"  积分0 pid:"+ContextMix.getPid(dia_context));
 			
 			HttpThread ht = new HttpThread((byte)0, parms, new CallBackHttp() {
 				@Override
@@ -104,17 +104,17 @@ public class ShowRank extends Dialog {
 						// can run from this callback.
 						loadRankData();
 						
-						c.out(">>>>>>>>>>>>>>>  成功读取排名数据, 存入排行数据, 准备装载显示排名在 ShowRank");
+						Constants.out(">>>>>>>>>>>>>>>  成功读取排名数据, 存入排行数据, 准备装载显示排名在 ShowRank");
 						if(results!=null && results.size()>0){
-							c.out(">>>>排名内容:"+results.get(2));
+							Constants.out(">>>>排名内容:"+results.get(2));
 						}
 						// Set only after a non-empty result. The cached-data path leaves IRQ_CODE
 						// unchanged.
-						c.IRQ_CODE = -1;
+						Constants.IRQ_CODE = -1;
 					}else{
-						c.IRQ_CODE = 16;
+						Constants.IRQ_CODE = 16;
 						handler.sendEmptyMessage(SHOW_FAIL);
-						c.out(">>>>>>>>>>>>>>>  首次读取排名数据失败 ShowRank");
+						Constants.out(">>>>>>>>>>>>>>>  首次读取排名数据失败 ShowRank");
 					}
 				}
 				public void Fail() {}
@@ -248,7 +248,7 @@ public class ShowRank extends Dialog {
 	public void dismiss() {
 		super.dismiss();
 		ranklist = null;
-		if (c.IRQ_CODE == -1) {
+		if (Constants.IRQ_CODE == -1) {
 			ex_epl.EPSuccess();
 		} else {
 			ex_epl.EPFailed();

@@ -13,14 +13,14 @@ import com.game.main.EPListener;
 import com.belrotix.util.CallBackHttp;
 import com.belrotix.util.ContextMix;
 import com.belrotix.util.HttpThread;
-import com.belrotix.util.c;
+import com.belrotix.util.Constants;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
  * Dialog that uploads the score, registering first when no UID is stored. Its outcome reaches
- * ex_epl only through dismiss(), which reads c.IRQ_CODE.
+ * ex_epl only through dismiss(), which reads Constants.IRQ_CODE.
  */
 public class ShowSendRank extends Dialog { 
 	public static ShowSendRank ranklist;
@@ -98,7 +98,7 @@ public class ShowSendRank extends Dialog {
 			// The score is stored before the request is sent, so it is kept whether or not the
 			// upload succeeds.
 			ContextMix.putCryptCfg(dia_context, "RSCORE", game_score+"");
-			c.out(">>>>>>>>>>>>>>   (ShowSendRank)Socket初始读取排名数据,uid:"+_uid+"  积分："+game_score+" pid:"+ContextMix.getPid(dia_context));
+			Constants.out(">>>>>>>>>>>>>>   (ShowSendRank)Socket初始读取排名数据,uid:"+_uid+"  积分："+game_score+" pid:"+ContextMix.getPid(dia_context));
 			String[] param={
 					"uid="+URLEncoder.encode(_uid+"","UTF-8"),
 					"pid="+URLEncoder.encode(ContextMix.getPid(dia_context)+"","UTF-8"),
@@ -111,9 +111,9 @@ public class ShowSendRank extends Dialog {
 					// A null or empty result is treated as a failure. IRQ_CODE 15 makes a later
 					// dismiss() report EPFailed.
 					if(result==null||result.size()<=0){
-						c.IRQ_CODE=15;
+						Constants.IRQ_CODE=15;
 						ShowSendRank.this.handler.sendEmptyMessage(SHOW_FAIL);
-						c.out(">>>>>>>>>>>>>>>  读取排名数据失败,  ShowSendRank");
+						Constants.out(">>>>>>>>>>>>>>>  读取排名数据失败,  ShowSendRank");
 					}else{
 						try {
 							// Expects at least three entries: position at 0, score at 1, rank data
@@ -124,14 +124,15 @@ public class ShowSendRank extends Dialog {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						// Set before dismiss(), which tells the listener from IRQ_CODE.
+						Constants.IRQ_CODE=-1;
 						ShowSendRank.this.dismiss();
 						// ShowRank opens only when the dialog was built with isafterShowRank true.
 						if(afterShow){
 							ShowSendRank.this.handler.sendEmptyMessage(SHOW_RANK_DIA);
 						}
-						c.IRQ_CODE=-1;
-						c.out(">>>>>>>>>>>>>>>  成功读取排名数据, 存入排行数据, 准备装载显示排名在 ShowSendRank");
-						if(result!=null&&result.size()>0)c.out(">>>>排名内容:"+result.get(2).toString());
+						Constants.out(">>>>>>>>>>>>>>>  成功读取排名数据, 存入排行数据, 准备装载显示排名在 ShowSendRank");
+						if(result!=null&&result.size()>0)Constants.out(">>>>排名内容:"+result.get(2).toString());
 					}
 				}
 
@@ -176,13 +177,13 @@ public class ShowSendRank extends Dialog {
 				new PlayerReg(dia_context, new EPListener() {
 					@Override
 					public void EPSuccess() {
-						c.out("■■■■■■■■■■■■成功完成注册, 在发送积分操作之前");
+						Constants.out("■■■■■■■■■■■■成功完成注册, 在发送积分操作之前");
 						initSocket();
 					}
 					@Override
 					public void EPFailed() {
 						ShowSendRank.this.handler.sendEmptyMessage(SHOW_REG_FAIL);
-						c.out("■■■■■■■■■■■■注册失败, 在发送积操之前");
+						Constants.out("■■■■■■■■■■■■注册失败, 在发送积操之前");
 					}
 				});
 			}else{
@@ -197,7 +198,7 @@ public class ShowSendRank extends Dialog {
 	public void dismiss() {
 		super.dismiss();
 		ranklist=null;
-		if(c.IRQ_CODE==-1){
+		if(Constants.IRQ_CODE==-1){
 			ex_epl.EPSuccess();
 		}else{
 			ex_epl.EPFailed();

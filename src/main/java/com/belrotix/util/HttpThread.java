@@ -37,7 +37,8 @@ public class HttpThread extends Thread {
 	}
 	
 	private String getURL(byte URL_TYPE){
-		String url_prefix = "http://203.0.113.10:8080/";
+		// The system property rank.server (e.g. http://127.0.0.1:18080/) points at another server.
+		String url_prefix = System.getProperty("rank.server", "http://203.0.113.10:8080/");
 		String url_suffix = ".jsp";
 		String url_body[] = {"top", "QuickRegister", "ChangePlayerInfo", "ChangePlayerCallNum", "Product", "Win"};
 		StringBuffer sb = new StringBuffer();

@@ -60,7 +60,7 @@ public class RankServer {
 			else status = 404;
 		}
 		byte[] bytes = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(answer == null ? status : 200, bytes.length == 0 ? -1 : bytes.length);
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
 		out.close();

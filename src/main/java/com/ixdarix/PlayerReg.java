@@ -47,7 +47,7 @@ public class PlayerReg{
 		HttpThread ht = new HttpThread((byte)1,null,new CallBackHttp() {
 			@Override
 			public void Success(ArrayList<String> results) {
-				if(results!=null && results.size()>0){
+				if(results!=null && results.size()>1){
 					try {
 						ContextMix.putCryptCfg(context, "UID", results.get(0).toString());
 						ContextMix.putCryptCfg(context, "PSD", results.get(1).toString());
@@ -55,14 +55,13 @@ public class PlayerReg{
 						ex_epl.EPSuccess();//注册成功, 通知EP, 进入下一步逻辑
 					} catch (Exception e) {e.printStackTrace();}
 				}else{
-					// A null or empty result reports EPFailed. Fail() calls neither listener
-					// method.
+					// A result without both lines reports EPFailed, as Fail() does.
 					Constants.IRQ_CODE = 14;
 					ex_epl.EPFailed();//注册失败, 通知EP, 显示结果
 				}
 			}
 			@Override
-			public void Fail() {}
+			public void Fail() {ex_epl.EPFailed();}
 		});
 		ht.start();
 		Constants.out(">>>  end http in PlayerReg <<<");

@@ -93,8 +93,8 @@ public class ShowRank extends Dialog {
 				@Override
 				public void Success(ArrayList<String> results) {
 					// results[2] is cached as RANK, [0] as URPOS and [1] as SSCORE, all before
-					// display.
-					if(results!=null && results.size()>0){
+					// display. A shorter result shows the cached RANK, and fails without one.
+					if(results!=null && (results.size()>2 || rankExist())){
 						try {
 							ContextMix.putCfg(dia_context, "RANK", results.get(2).toString());
 							ContextMix.putCfg(dia_context, "URPOS", results.get(0).toString());
@@ -105,11 +105,10 @@ public class ShowRank extends Dialog {
 						loadRankData();
 						
 						Constants.out(">>>>>>>>>>>>>>>  成功读取排名数据, 存入排行数据, 准备装载显示排名在 ShowRank");
-						if(results!=null && results.size()>0){
+						if(results.size()>2){
 							Constants.out(">>>>排名内容:"+results.get(2));
 						}
-						// Set only after a non-empty result. The cached-data path leaves IRQ_CODE
-						// unchanged.
+						// loadRankData has set it too, as it does on the cached-data path.
 						Constants.IRQ_CODE = -1;
 					}else{
 						Constants.IRQ_CODE = 16;
@@ -117,7 +116,7 @@ public class ShowRank extends Dialog {
 						Constants.out(">>>>>>>>>>>>>>>  首次读取排名数据失败 ShowRank");
 					}
 				}
-				public void Fail() {}
+				public void Fail() {handler.sendEmptyMessage(SHOW_FAIL);}
 			});
 			ht.start();
 		} catch (Exception e) {e.printStackTrace();}
@@ -151,6 +150,8 @@ public class ShowRank extends Dialog {
 			if(yu==1){rdu.score = rank[i];rdus.add(rdu);rdu = null;}
 		}
 		Message msg = new Message(); 
+		// The ranks are shown, so dismiss() reports EPSuccess whatever an earlier call left.
+		Constants.IRQ_CODE = -1;
 		// The adapter is created once per dialog. Later loads reuse it with its first list.
 		if(ra==null)ra = new RankAdapter(dia_context,rdus);
 		// SHOW_LV is posted before BIND_SELFDATA, so the list appears before the own-rank line.

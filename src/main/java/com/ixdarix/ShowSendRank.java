@@ -132,13 +132,13 @@ public class ShowSendRank extends Dialog {
 							ShowSendRank.this.handler.sendEmptyMessage(SHOW_RANK_DIA);
 						}
 						Constants.out(">>>>>>>>>>>>>>>  成功读取排名数据, 存入排行数据, 准备装载显示排名在 ShowSendRank");
-						if(result!=null&&result.size()>0)Constants.out(">>>>排名内容:"+result.get(2).toString());
+						if(result.size()>2)Constants.out(">>>>排名内容:"+result.get(2).toString());
 					}
 				}
 
 				@Override
 				public void Fail() {
-					
+					ShowSendRank.this.handler.sendEmptyMessage(SHOW_FAIL);
 				}
 				
 			}).start();

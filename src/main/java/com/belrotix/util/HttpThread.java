@@ -100,9 +100,11 @@ public class HttpThread extends Thread {
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 			Constants.IRQ_CODE = Constants.IRQ_UNKNOWNHOST;
+			ex_cbh.Fail();
 		} catch (SocketTimeoutException e) {
 			Constants.IRQ_CODE = Constants.IRQ_TIMEOUT;
 			e.printStackTrace();
+			ex_cbh.Fail();
 		} catch (IOException e) {
 			Constants.out(">>>  http io exception <<<");
 			Constants.IRQ_CODE = Constants.IRQ_HTTP_IO;

@@ -19,9 +19,9 @@ public class RequestHandler extends DefaultHandler{
 public void characters(char[] ch, int start, int length) throws SAXException {
 	if(ru!=null){
 		if(typeID.equals(tempString)){
-			ru.typeID = new String(ch,start,length);
+			ru.typeID = (ru.typeID==null?"":ru.typeID) + new String(ch,start,length);
 		}else if(className.equals(tempString)){
-			ru.className = new String(ch,start,length);
+			ru.className = (ru.className==null?"":ru.className) + new String(ch,start,length);
 			}
 		}
 }

@@ -21,6 +21,7 @@ import com.ixdarix.PlayerReg;
 import com.ixdarix.ShowMsg;
 import com.ixdarix.ShowRank;
 import com.ixdarix.ShowSendRank;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -114,6 +118,7 @@ public class RankTest {
 		forgetPlayer();
 		upload(80);
 		server.setErrorStatus(500);
+		Constants.IRQ_CODE = Constants.IRQ_NETWORK_FAIL; // left by an earlier offline call
 		EP.ShowRank(activity, listener);
 		assertTrue(idleUntil(() -> latest() instanceof ShowRank && rows(latest()).size() == 2));
 		assertEquals(Arrays.asList("  1. 1002 80", "  2. 1001 30"), rows(latest()));
@@ -175,15 +180,58 @@ public class RankTest {
 		assertEquals("1001", ContextMix.getCryptCfg(activity, "UID"));
 	}
 
+	private void showsTheTipAndOkFails(String tip) throws InterruptedException {
+		assertTrue(idleUntil(() -> latest().isShowing() && text(latest(), "tv_score_msg").equals(tip)));
+		assertEquals(View.GONE, view(latest(), "rl_wait").getVisibility());
+		pressOk();
+		heardAfterward("EPFailed");
+	}
+
+	/** No server (refused), then one that never answers: a new player's registration times out. */
 	@Test
-	public void noAnswerKeepsTheWaitAndOkFails() throws Exception {
+	public void noAnswerShowsTheTipAndOkFails() throws Exception {
+		upload(20);
 		server.stop();
 		EP.UploadScore(activity, 5, listener);
-		assertTrue(idleUntil(() -> Constants.IRQ_CODE == Constants.IRQ_HTTP_IO));
-		assertEquals(View.VISIBLE, view(latest(), "rl_wait").getVisibility());
-		assertEquals(View.GONE, view(latest(), "rl_msg").getVisibility());
-		pressOk();
-		assertEquals(Arrays.asList("EPFailed"), heard);
+		showsTheTipAndOkFails("积分上传失败, 点击此处重试.");
+		ContextMix.putCfg(activity, "RANK", null);
+		EP.ShowRank(activity, listener);
+		showsTheTipAndOkFails("获取积分失败, 点击此处重试.");
+		forgetPlayer();
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("rank.server", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+			EP.UploadScore(activity, 5, listener);
+			showsTheTipAndOkFails("积分上传失败, 点击此处重试.");
+		}
+	}
+
+	/** A top.jsp answer of one line: the upload still succeeds, the board with no cache fails. */
+	@Test
+	public void shortAnswerCrashesNothing() throws Exception {
+		upload(20);
+		ContextMix.putCfg(activity, "RANK", null);
+		server.stop();
+		HttpServer brief = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		brief.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("1\n".getBytes());
+			exchange.close();
+		});
+		brief.start();
+		System.setProperty("rank.server", "http://127.0.0.1:" + brief.getAddress().getPort() + "/");
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			EP.UploadScore4Show(activity, 30, listener);
+			assertTrue(idleUntil(() -> latest() instanceof ShowRank
+					&& text(latest(), "tv_score_msg").equals("获取积分失败, 点击此处重试.")));
+			assertEquals(Arrays.asList("EPSuccess"), heard);
+			assertEquals(Arrays.asList(), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+			brief.stop(0);
+		}
 	}
 
 	@Test

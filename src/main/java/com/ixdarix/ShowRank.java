@@ -108,8 +108,6 @@ public class ShowRank extends Dialog {
 						if(results.size()>2){
 							Constants.out(">>>>排名内容:"+results.get(2));
 						}
-						// loadRankData has set it too, as it does on the cached-data path.
-						Constants.IRQ_CODE = -1;
 					}else{
 						Constants.IRQ_CODE = 16;
 						handler.sendEmptyMessage(SHOW_FAIL);

@@ -44,7 +44,7 @@ public class PlayerReg{
 	void initScoket(){
 		// Type 1 with no parameters. results[0] is stored as both UID and USERNAME, and results[1]
 		// as PSD.
-		HttpThread ht = new HttpThread((byte)1,null,new CallBackHttp() {
+		HttpThread ht = new HttpThread(HttpThread.URL_REG,null,new CallBackHttp() {
 			@Override
 			public void Success(ArrayList<String> results) {
 				if(results!=null && results.size()>1){
@@ -56,7 +56,7 @@ public class PlayerReg{
 					} catch (Exception e) {e.printStackTrace();}
 				}else{
 					// A result without both lines reports EPFailed, as Fail() does.
-					Constants.IRQ_CODE = 14;
+					Constants.IRQ_CODE = Constants.IRQ_RC_PLAYERREG;
 					ex_epl.EPFailed();//注册失败, 通知EP, 显示结果
 				}
 			}
@@ -79,7 +79,7 @@ public class PlayerReg{
 				ex_epl.EPSuccess();//注册成功, 通知EP, 进入下一步逻辑
 			} catch (Exception e) {e.printStackTrace();}
 		}else{
-			Constants.IRQ_CODE = 14;
+			Constants.IRQ_CODE = Constants.IRQ_RC_PLAYERREG;
 			ex_epl.EPFailed();//注册失败, 通知EP, 显示结果
 		}
 	}

@@ -36,7 +36,7 @@ public class ShowMsg extends Dialog {
 	 */
 	public void dismiss() {
 		super.dismiss();
-		if (Constants.IRQ_CODE == -1) {
+		if (Constants.IRQ_CODE == Constants.IRQ_NONE) {
 			ex_epl.EPSuccess();
 		} else {
 			ex_epl.EPFailed();

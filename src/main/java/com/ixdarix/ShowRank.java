@@ -89,7 +89,7 @@ public class ShowRank extends Dialog {
 			parms[2] = "score=" + URLEncoder.encode("-1", "UTF-8");
 			Constants.out(">>>>>>>>>>>>>>   (ShowRank)Socket初始读取排名数据,uid:"+uid+"  积分0 pid:"+ContextMix.getPid(dia_context));
 			
-			HttpThread ht = new HttpThread((byte)0, parms, new CallBackHttp() {
+			HttpThread ht = new HttpThread(HttpThread.URL_RANK, parms, new CallBackHttp() {
 				@Override
 				public void Success(ArrayList<String> results) {
 					// results[2] is cached as RANK, [0] as URPOS and [1] as SSCORE, all before
@@ -109,7 +109,7 @@ public class ShowRank extends Dialog {
 							Constants.out(">>>>排名内容:"+results.get(2));
 						}
 					}else{
-						Constants.IRQ_CODE = 16;
+						Constants.IRQ_CODE = Constants.IRQ_RC_SHOWRANK_FROM_SERVER;
 						handler.sendEmptyMessage(SHOW_FAIL);
 						Constants.out(">>>>>>>>>>>>>>>  首次读取排名数据失败 ShowRank");
 					}
@@ -149,7 +149,7 @@ public class ShowRank extends Dialog {
 		}
 		Message msg = new Message(); 
 		// The ranks are shown, so dismiss() reports EPSuccess whatever an earlier call left.
-		Constants.IRQ_CODE = -1;
+		Constants.IRQ_CODE = Constants.IRQ_NONE;
 		// The adapter is created once per dialog. Later loads reuse it with its first list.
 		if(ra==null)ra = new RankAdapter(dia_context,rdus);
 		// SHOW_LV is posted before BIND_SELFDATA, so the list appears before the own-rank line.
@@ -247,7 +247,7 @@ public class ShowRank extends Dialog {
 	public void dismiss() {
 		super.dismiss();
 		ranklist = null;
-		if (Constants.IRQ_CODE == -1) {
+		if (Constants.IRQ_CODE == Constants.IRQ_NONE) {
 			ex_epl.EPSuccess();
 		} else {
 			ex_epl.EPFailed();

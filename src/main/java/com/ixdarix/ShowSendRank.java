@@ -104,14 +104,14 @@ public class ShowSendRank extends Dialog {
 					"pid="+URLEncoder.encode(ContextMix.getPid(dia_context)+"","UTF-8"),
 					"score="+URLEncoder.encode(game_score+"","UTF-8")
 			};
-			new HttpThread((byte)0,param,new CallBackHttp() {
+			new HttpThread(HttpThread.URL_RANK,param,new CallBackHttp() {
 
 				@Override
 				public void Success(ArrayList<String> result) {
 					// A null or empty result is treated as a failure. IRQ_CODE 15 makes a later
 					// dismiss() report EPFailed.
 					if(result==null||result.size()<=0){
-						Constants.IRQ_CODE=15;
+						Constants.IRQ_CODE=Constants.IRQ_RC_SENDSCORE;
 						ShowSendRank.this.handler.sendEmptyMessage(SHOW_FAIL);
 						Constants.out(">>>>>>>>>>>>>>>  读取排名数据失败,  ShowSendRank");
 					}else{
@@ -125,7 +125,7 @@ public class ShowSendRank extends Dialog {
 							e.printStackTrace();
 						}
 						// Set before dismiss(), which tells the listener from IRQ_CODE.
-						Constants.IRQ_CODE=-1;
+						Constants.IRQ_CODE=Constants.IRQ_NONE;
 						ShowSendRank.this.dismiss();
 						// ShowRank opens only when the dialog was built with isafterShowRank true.
 						if(afterShow){
@@ -198,7 +198,7 @@ public class ShowSendRank extends Dialog {
 	public void dismiss() {
 		super.dismiss();
 		ranklist=null;
-		if(Constants.IRQ_CODE==-1){
+		if(Constants.IRQ_CODE==Constants.IRQ_NONE){
 			ex_epl.EPSuccess();
 		}else{
 			ex_epl.EPFailed();

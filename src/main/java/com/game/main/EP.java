@@ -32,7 +32,7 @@ public class EP {
 		// Without network, the message dialog opens instead. IRQ_CODE is not -1, so its dismiss
 		// reports EPFailed.
 		if(ContextMix.networkIsOk(context)){	mHandler.sendEmptyMessage(SHOWRANK);
-		}else{Constants.IRQ_CODE = 17;mHandler.sendEmptyMessage(SHOWMSG);}
+		}else{Constants.IRQ_CODE = Constants.IRQ_NETWORK_FAIL;mHandler.sendEmptyMessage(SHOWMSG);}
 	}
 
 	public static void UploadScore(Context ctx,int score, EPListener epl) {
@@ -41,7 +41,7 @@ public class EP {
 		game_score = score;
 		show_rank = false;
 		if(ContextMix.networkIsOk(context)){	mHandler.sendEmptyMessage(UPLOADSCORE);
-		}else{Constants.IRQ_CODE = 17;mHandler.sendEmptyMessage(SHOWMSG);}
+		}else{Constants.IRQ_CODE = Constants.IRQ_NETWORK_FAIL;mHandler.sendEmptyMessage(SHOWMSG);}
 	}
 
 	public static void UploadScore4Show(Context ctx,int score, EPListener epl) {
@@ -50,7 +50,7 @@ public class EP {
 		game_score = score;
 		show_rank = true;
 		if(ContextMix.networkIsOk(context)){	mHandler.sendEmptyMessage(UPLOADSCORE_SHOW);
-		}else{Constants.IRQ_CODE = 17;mHandler.sendEmptyMessage(SHOWMSG);}
+		}else{Constants.IRQ_CODE = Constants.IRQ_NETWORK_FAIL;mHandler.sendEmptyMessage(SHOWMSG);}
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class PlayerReg{
 		pr = this;
 		ex_epl = epl;
 		context = c;
-		initScoket();
+		initSocket();
 	}
 
 	void startReg(){
@@ -32,7 +32,7 @@ public class PlayerReg{
 			String username = ContextMix.getCryptCfg(context, "UID");
 			// Requests again only while no UID is stored.
 			if(username==null){
-				initScoket();
+				initSocket();
 			}
 		} catch (Exception e) {e.printStackTrace();}
 	}
@@ -41,7 +41,7 @@ public class PlayerReg{
 	 * 初始连接服器
 	 * 取回用户的主键和密码
 	 */
-	void initScoket(){
+	void initSocket(){
 		// Type 1 with no parameters. results[0] is stored as both UID and USERNAME, and results[1]
 		// as PSD.
 		HttpThread ht = new HttpThread(HttpThread.URL_REG,null,new CallBackHttp() {

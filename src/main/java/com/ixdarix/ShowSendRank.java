@@ -92,15 +92,15 @@ public class ShowSendRank extends Dialog {
 	
 	void initSocket(){
 		try {
-			String _str=ContextMix.getCryptCfg(dia_context, "UID");
-			int _uid=-1;
-			if(ContextMix.isNumeric(_str))_uid=Integer.parseInt(_str);
+			String uid_tmp=ContextMix.getCryptCfg(dia_context, "UID");
+			int uid=-1;
+			if(ContextMix.isNumeric(uid_tmp))uid=Integer.parseInt(uid_tmp);
 			// The score is stored before the request is sent, so it is kept whether or not the
 			// upload succeeds.
 			ContextMix.putCryptCfg(dia_context, "RSCORE", game_score+"");
-			Constants.out(">>>>>>>>>>>>>>   (ShowSendRank)Socket初始读取排名数据,uid:"+_uid+"  积分："+game_score+" pid:"+ContextMix.getPid(dia_context));
+			Constants.out(">>>>>>>>>>>>>>   (ShowSendRank)Socket初始读取排名数据,uid:"+uid+"  积分："+game_score+" pid:"+ContextMix.getPid(dia_context));
 			String[] param={
-					"uid="+URLEncoder.encode(_uid+"","UTF-8"),
+					"uid="+URLEncoder.encode(uid+"","UTF-8"),
 					"pid="+URLEncoder.encode(ContextMix.getPid(dia_context)+"","UTF-8"),
 					"score="+URLEncoder.encode(game_score+"","UTF-8")
 			};

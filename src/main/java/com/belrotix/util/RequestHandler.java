@@ -13,14 +13,14 @@ public class RequestHandler extends DefaultHandler{
  private final String request = "request";
  
  private RequestUpdate ru = null;
- private String tempString;
+ private String currentTag;
 
 @Override
 public void characters(char[] ch, int start, int length) throws SAXException {
 	if(ru!=null){
-		if(typeID.equals(tempString)){
+		if(typeID.equals(currentTag)){
 			ru.typeID = (ru.typeID==null?"":ru.typeID) + new String(ch,start,length);
-		}else if(className.equals(tempString)){
+		}else if(className.equals(currentTag)){
 			ru.className = (ru.className==null?"":ru.className) + new String(ch,start,length);
 			}
 		}
@@ -37,7 +37,7 @@ public void endElement(String uri, String localName, String qName)
 		rus.add(ru);
 		ru = null;
 	}
-	tempString = null;
+	currentTag = null;
 }
 
 @Override
@@ -51,7 +51,7 @@ public void startElement(String uri, String localName, String qName,
 	if(ru==null && request.equals(localName)){
 		ru = new RequestUpdate();
 	}
-	tempString = localName;
+	currentTag = localName;
 }
 
 public ArrayList<RequestUpdate> getRequestUpdates(){

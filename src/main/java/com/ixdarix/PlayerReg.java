@@ -49,9 +49,9 @@ public class PlayerReg{
 			public void Success(ArrayList<String> results) {
 				if(results!=null && results.size()>1){
 					try {
-						ContextMix.putCryptCfg(context, "UID", results.get(0).toString());
-						ContextMix.putCryptCfg(context, "PSD", results.get(1).toString());
-						ContextMix.putCryptCfg(context, "USERNAME", results.get(0).toString());
+						ContextMix.putCryptCfg(context, "UID", results.get(0));
+						ContextMix.putCryptCfg(context, "PSD", results.get(1));
+						ContextMix.putCryptCfg(context, "USERNAME", results.get(0));
 						ex_epl.EPSuccess();//注册成功, 通知EP, 进入下一步逻辑
 					} catch (Exception e) {e.printStackTrace();}
 				}else{

@@ -10,5 +10,5 @@ public class RankDataUpdate {
 	public String score;
 	
 	
-	public RankDataUpdate(){};
+	public RankDataUpdate(){}
 }

@@ -20,7 +20,7 @@ public class ShowMsg extends Dialog {
 		dia_context = context; ex_epl = epl;
 
 		ImageButton ib_ok = (ImageButton) findViewById(ContextMix.getId(context,"ib_ok"));
-		ib_ok.setOnClickListener(new android.view.View.OnClickListener() {
+		ib_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
 				dismiss();

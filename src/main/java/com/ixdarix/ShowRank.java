@@ -36,7 +36,7 @@ public class ShowRank extends Dialog {
 		ranklist = this;
 
 		ImageButton ib_ok = (ImageButton) findViewById(ContextMix.getId(context,"ib_ok"));
-		ib_ok.setOnClickListener(new android.view.View.OnClickListener() {
+		ib_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
 				dismiss();
@@ -96,9 +96,9 @@ public class ShowRank extends Dialog {
 					// display. A shorter result shows the cached RANK, and fails without one.
 					if(results!=null && (results.size()>2 || rankExist())){
 						try {
-							ContextMix.putCfg(dia_context, "RANK", results.get(2).toString());
-							ContextMix.putCfg(dia_context, "URPOS", results.get(0).toString());
-							ContextMix.putCfg(dia_context, "SSCORE", results.get(1).toString());
+							ContextMix.putCfg(dia_context, "RANK", results.get(2));
+							ContextMix.putCfg(dia_context, "URPOS", results.get(0));
+							ContextMix.putCfg(dia_context, "SSCORE", results.get(1));
 						} catch (Exception e) {e.printStackTrace();}
 						// loadRankData touches no views itself. It only posts to handler, so it
 						// can run from this callback.
@@ -135,7 +135,7 @@ public class ShowRank extends Dialog {
 		}
 		// RANK holds name#score pairs, and its last character is dropped first. Example:
 		// "Ann#90#Bob#80#" gives rows "  1." Ann 90 and "  2." Bob 80.
-		String[] rank = data.substring(0, data.length()-1).toString().split("#");
+		String[] rank = data.substring(0, data.length()-1).split("#");
 		ArrayList<RankDataUpdate> rdus = new ArrayList<RankDataUpdate>();
 		RankDataUpdate rdu = null;
 		for(int i=0; i<rank.length; i++){

@@ -48,7 +48,8 @@ public class ShowSendRank extends Dialog {
 				rl_msg=(RelativeLayout)findViewById(ContextMix.getId(dia_context, "rl_msg"));
 				rl_wait=(RelativeLayout)findViewById(ContextMix.getId(dia_context, "rl_wait"));
 				rl_wait.setVisibility(View.GONE);
-				rl_msg.setVisibility(View.VISIBLE);				final RelativeLayout frl_msg=rl_msg;
+				rl_msg.setVisibility(View.VISIBLE);
+				final RelativeLayout frl_msg=rl_msg;
 				final RelativeLayout frl_wait=rl_wait;
 				tv_des=(TextView)findViewById(ContextMix.getId(dia_context, "tv_score_msg"));
 				tv_des.setText("积分上传失败, 点击此处重试.");
@@ -83,11 +84,10 @@ public class ShowSendRank extends Dialog {
 				rl_msg.setVisibility(View.VISIBLE);
 				break;
 			case SHOW_RANK_DIA:
-				ShowRank rl=new ShowRank(dia_context,ex_epl);
-				rl.show();
+				new ShowRank(dia_context,ex_epl).show();
 				break;
 			}
-		};
+		}
 	};
 	
 	void initSocket(){
@@ -118,9 +118,9 @@ public class ShowSendRank extends Dialog {
 						try {
 							// Expects at least three entries: position at 0, score at 1, rank data
 							// at 2. A shorter list is caught here and the dialog still closes.
-							ContextMix.putCfg(dia_context, "RANK", result.get(2).toString());
-							ContextMix.putCfg(dia_context, "URPOS", result.get(0).toString());
-							ContextMix.putCfg(dia_context, "SSCORE", result.get(1).toString());
+							ContextMix.putCfg(dia_context, "RANK", result.get(2));
+							ContextMix.putCfg(dia_context, "URPOS", result.get(0));
+							ContextMix.putCfg(dia_context, "SSCORE", result.get(1));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -132,7 +132,7 @@ public class ShowSendRank extends Dialog {
 							ShowSendRank.this.handler.sendEmptyMessage(SHOW_RANK_DIA);
 						}
 						Constants.out(">>>>>>>>>>>>>>>  成功读取排名数据, 存入排行数据, 准备装载显示排名在 ShowSendRank");
-						if(result.size()>2)Constants.out(">>>>排名内容:"+result.get(2).toString());
+						if(result.size()>2)Constants.out(">>>>排名内容:"+result.get(2));
 					}
 				}
 

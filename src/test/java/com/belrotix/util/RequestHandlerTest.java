@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParserFactory;
 
-/** J15: request elements of a document become RequestUpdate items. */
+/** Request elements of a document become RequestUpdate items. */
 public class RequestHandlerTest {
 	@Test
 	public void eachRequestBecomesAnUpdate() throws Exception {

@@ -32,7 +32,7 @@ import java.util.Arrays;
 
 import mm.purchasesdk.Purchase;
 
-/** The jobs that the Unity game calls on the launched activity (J1 to J8). */
+/** The jobs that the Unity game calls on the launched activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SDKActivityTest {
 	private ActivityController<CMCCMMActivity> controller;

@@ -40,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import rankserver.RankServer;
 
-/** Score upload and leaderboard (J9 to J14) against the rank-server stand-in on 127.0.0.1. */
+/** Score upload and leaderboard against the rank-server stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
 	private RankServer server;
